@@ -27,7 +27,8 @@ public class AlarmSetup {
         bundle.putInt("HOUR", hour);
         bundle.putInt("MINUTE", minute);
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, CUSTOM_ALARM_REQUEST_CODE, intent, 0);
+        // UPDATE_CURRENT puts this call's HOUR and MINUTE into an existing PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, CUSTOM_ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
 
         Calendar calendar = Calendar.getInstance();
@@ -49,7 +50,7 @@ public class AlarmSetup {
         // Allowing the alarm while idle keeps it firing in Doze from API 23; API 19 and up gets
         // exact timing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else { alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
         Toast.makeText(appContext, "DEBUG: ALARM SET FOR " + "*" + whichDay + "* " + hour + ":" + minute + " !", Toast.LENGTH_LONG).show();

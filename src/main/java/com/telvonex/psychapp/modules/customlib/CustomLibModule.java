@@ -50,6 +50,16 @@ public class CustomLibModule extends ReactContextBaseJavaModule {
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
     @ReactMethod
+    public void setupAlarm(int hour, int minute) {
+        enableBootReceiver();
+        AlarmSetup.setupAlarm(appContext(), hour, minute);
+    }
+    @ReactMethod
+    public void removeAlarm() {
+        disableBootReceiver();
+        AlarmSetup.removeAlarm(appContext());
+    }
+    @ReactMethod
     public void restartApp() {
         // Null if the package has no launcher activity, which makes the next line throw.
         Intent i = appContext().getPackageManager().getLaunchIntentForPackage(appContext().getPackageName());
